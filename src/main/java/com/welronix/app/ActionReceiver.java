@@ -1,0 +1,5 @@
+package com.welronix.app;
+
+public abstract class ActionReceiver {
+    public abstract void onReceive(String message, boolean success, String tag);
+}
