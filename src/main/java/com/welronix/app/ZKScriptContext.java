@@ -281,7 +281,7 @@ public class ZKScriptContext {
     }
 
     //认证登录
-    private void authorizeLogin(String code, String state, String lang, String country){
+    public void authorizeLogin(String code, String state, String lang, String country){
         String ret = null;
         String strUrl = "User/Weixin/AppAuthorize";
         String strUrlRes = "User/Weixin/AppAuthorizeLogin?openId=";

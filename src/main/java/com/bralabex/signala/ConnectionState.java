@@ -1,0 +1,5 @@
+package com.bralabex.signala;
+
+public enum ConnectionState {
+    Connecting, Connected, Disconnecting, Disconnected
+}

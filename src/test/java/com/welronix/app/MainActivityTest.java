@@ -1,0 +1,112 @@
+package com.welronix.app;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.location.Location;
+import android.location.LocationManager;
+import android.net.Uri;
+import android.os.Looper;
+import android.provider.MediaStore;
+import android.webkit.WebView;
+
+import org.json.JSONObject;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowToast;
+
+@RunWith(RobolectricTestRunner.class)
+public class MainActivityTest {
+    private MainActivity activity;
+    private WebView webView;
+    private ZKScriptContext page;
+    private ShadowActivity shadowActivity;
+
+    @Before
+    public void setUp() {
+        activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        webView = activity.getWebView();
+        page = (ZKScriptContext) shadowOf(webView).getJavascriptInterface("ZKScriptContext");
+        shadowActivity = shadowOf(activity);
+    }
+
+    private String lastScript() {
+        return shadowOf(webView).getLastEvaluatedJavascript();
+    }
+
+    private Intent nextStarted() {
+        return shadowActivity.getNextStartedActivityForResult().intent;
+    }
+
+    @Test
+    public void loadsAppHostAndGoesBack() {
+        assertEquals("http://127.0.0.1:5000/", shadowOf(webView).getLastLoadedUrl());
+        assertFalse(page.goBack());
+        shadowOf(webView).pushEntryToHistory("http://127.0.0.1:5000/");
+        shadowOf(webView).pushEntryToHistory("http://127.0.0.1:5000/next");
+        assertTrue(page.goBack());
+        assertFalse(page.goBack());
+    }
+
+    @Test
+    public void scanAnswersThePageCallback() {
+        page.setScanBarcodeCallbackName("onScan");
+        page.startScanBarcode();
+        Intent scan = nextStarted();
+        assertEquals("com.google.zxing.client.android.SCAN", scan.getAction());
+        shadowActivity.receiveResult(scan, Activity.RESULT_OK,
+                new Intent().putExtra("SCAN_RESULT", "6901234567892").putExtra("SCAN_RESULT_FORMAT", "EAN_13"));
+        assertEquals("onScan(\"6901234567892\", true, \"EAN_13\");", lastScript());
+
+        page.startScanBarcode();
+        shadowActivity.receiveResult(nextStarted(), Activity.RESULT_CANCELED, null);
+        assertEquals("onScan(\"\", false, \"cancelled\");", lastScript());
+    }
+
+    @Test
+    public void locationFixReachesThePage() {
+        page.setLocationRefreshTime(1000);
+        assertFalse(page.startLocationService());
+        page.setLocationCallbackName("onLocation");
+        assertTrue(page.startLocationService());
+
+        LocationManager manager = (LocationManager) activity.getSystemService(Context.LOCATION_SERVICE);
+        Location fix = new Location(LocationManager.GPS_PROVIDER);
+        fix.setLongitude(116.4);
+        fix.setLatitude(39.9);
+        shadowOf(manager).simulateLocation(fix);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(String.format("onLocation(%f, %f);", 116.4, 39.9), lastScript());
+    }
+
+    @Test
+    public void captureAndPickHandTheirUris() {
+        page.setOpenImageCaptureCallbackName("onCapture");
+        assertTrue(page.openImageCapture());
+        Intent capture = nextStarted();
+        Uri output = capture.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+        shadowActivity.receiveResult(capture, Activity.RESULT_OK, null);
+        assertEquals("onCapture(" + JSONObject.quote(output.toString()) + ", true, \"\");", lastScript());
+
+        page.setPickImageCallbackName("onPick");
+        page.startPickImage();
+        Uri picked = Uri.parse("content://media/external/images/media/7");
+        shadowActivity.receiveResult(nextStarted(), Activity.RESULT_OK, new Intent().setData(picked));
+        assertEquals("onPick(" + JSONObject.quote(picked.toString()) + ", true, \"\");", lastScript());
+    }
+
+    @Test
+    public void toastShowsItsText() {
+        page.makeToastText("saved", 3000);
+        assertEquals("saved", ShadowToast.getTextOfLatestToast());
+    }
+}
