@@ -1,7 +1,7 @@
 """Stand-in for the servers this app talks to, which are not part of this
 project: the chat hub (ASP.NET SignalR 2 long polling, hub chatHub) and the
 web app's WeChat sign-in endpoints. Run: python3 stubs/server.py"""
-import hashlib, html, json, sys, threading, time, uuid
+import hashlib, html, json, threading, time, uuid
 from http.server import BaseHTTPRequestHandler, ThreadingHTTPServer
 from urllib.parse import parse_qs, urlsplit
 
@@ -108,7 +108,7 @@ def reaper():  # drop connections that have not polled for more than 30 s
                     drop(cid)
 
 class Handler(BaseHTTPRequestHandler):
-    def log_message(self, *args):  # silence the per-request log
+    def log_message(self, *args):
         pass
 
     def reply(self, code, body, ctype="application/json; charset=utf-8"):
@@ -144,8 +144,7 @@ class Handler(BaseHTTPRequestHandler):
     do_POST = do_GET
 
 if __name__ == "__main__":
-    port = int(sys.argv[1]) if len(sys.argv) > 1 else 5000
     threading.Thread(target=reaper, daemon=True).start()
-    server = ThreadingHTTPServer(("127.0.0.1", port), Handler)
+    server = ThreadingHTTPServer(("127.0.0.1", 5000), Handler)
     server.daemon_threads = True
     server.serve_forever()

@@ -4,7 +4,6 @@ package cn.sharesdk.framework.authorize;
 public class AuthorizeAdapter {
     private boolean logoHidden;
 
-    /** Keeps the "powered by ShareSDK" logo off the authorize page. */
     public void hideShareSDKLogo() {
         logoHidden = true;
     }

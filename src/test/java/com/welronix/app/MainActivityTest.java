@@ -1,28 +1,29 @@
 package com.welronix.app;
 
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.Context;
-import android.content.Intent;
-import android.location.Location;
-import android.location.LocationManager;
+import android.content.*;
+import android.location.*;
 import android.net.Uri;
 import android.os.Looper;
 import android.provider.MediaStore;
+import android.view.ViewGroup;
 import android.webkit.WebView;
+import android.widget.GridView;
+
+import cn.sharesdk.framework.Platform;
+
+import com.welronix.app.onekeyshare.themes.classic.land.PlatformPageAdapterLand;
+import com.welronix.app.onekeyshare.themes.classic.port.PlatformPageAdapterPort;
 
 import org.json.JSONObject;
-import org.junit.Before;
-import org.junit.Test;
+import org.junit.*;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowActivity;
-import org.robolectric.shadows.ShadowToast;
+import org.robolectric.*;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.*;
 
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
@@ -102,6 +103,33 @@ public class MainActivityTest {
         Uri picked = Uri.parse("content://media/external/images/media/7");
         shadowActivity.receiveResult(nextStarted(), Activity.RESULT_OK, new Intent().setData(picked));
         assertEquals("onPick(" + JSONObject.quote(picked.toString()) + ", true, \"\");", lastScript());
+    }
+
+    private GridView sharePage() {
+        page.share("Spring sale", "Half price today", "http://127.0.0.1:5000/sale", "http://127.0.0.1:5000/sale.png");
+        shadowOf(Looper.getMainLooper()).idle();
+        return (GridView) ((ViewGroup) ShadowDialog.getLatestDialog().findViewById(android.R.id.content)).getChildAt(0);
+    }
+
+    @Test
+    public void sharesToTheTappedPlatform() {
+        GridView grid = sharePage();
+        assertTrue(grid.getAdapter() instanceof PlatformPageAdapterPort);
+        grid.performItemClick(null, 1, 1);
+        Platform platform = (Platform) grid.getAdapter().getItem(1);
+        Platform.ShareParams shared = platform.getLastShared();
+        assertEquals("Spring sale", shared.get("title"));
+        assertEquals("Half price today", shared.get("text"));
+        assertEquals("http://127.0.0.1:5000/sale", shared.get("titleUrl"));
+        assertEquals("http://127.0.0.1:5000/sale.png", shared.get("imageUrl"));
+        assertTrue(platform.isSSODisable());
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+    }
+
+    @Test
+    @Config(qualifiers = "land")
+    public void landscapeGetsTheLandscapePage() {
+        assertTrue(sharePage().getAdapter() instanceof PlatformPageAdapterLand);
     }
 
     @Test

@@ -5,7 +5,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 
-import java.io.File;
 import java.net.Socket;
 import java.util.function.BooleanSupplier;
 
@@ -14,8 +13,7 @@ class StubServer {
     private Process process;
 
     void start() throws Exception {
-        process = new ProcessBuilder("python3", "stubs/server.py").redirectErrorStream(true)
-                .redirectOutput(new File("target/stub-server.log")).start();
+        process = new ProcessBuilder("python3", "stubs/server.py").inheritIO().start();
         for (int i = 0; ; i++) {
             try (Socket socket = new Socket("127.0.0.1", 5000)) {
                 return;
@@ -31,7 +29,6 @@ class StubServer {
         process.waitFor();
     }
 
-    /** Runs the main looper until the condition holds, for up to 10 s. */
     static void idleUntil(BooleanSupplier condition) throws InterruptedException {
         long end = System.currentTimeMillis() + 10000;
         while (!condition.getAsBoolean()) {

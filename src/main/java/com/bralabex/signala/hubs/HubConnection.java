@@ -72,7 +72,6 @@ public abstract class HubConnection {
             for (String name : proxies.keySet()) hubs.put(new JSONObject().put("name", name));
             transport.negotiate(url, hubs.toString());
             receive(transport.connect());
-            transport.start();
             setState(ConnectionState.Connected);
             while (!stopped) {
                 JSONObject response = transport.poll();

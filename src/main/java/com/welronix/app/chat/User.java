@@ -2,7 +2,6 @@ package com.welronix.app.chat;
 
 import org.json.JSONObject;
 
-/** A chat user as the hub sends it: {"Id", "Name", "Avatar"}. */
 public class User {
     private String avatar;
 

@@ -5,12 +5,10 @@ import android.os.Handler;
 
 import java.util.HashMap;
 
-/** Collects what to share and shows the theme's platform page, or shares straight to one platform. */
 public class OnekeyShare {
     private final HashMap<String, Object> params = new HashMap<String, Object>();
     private OnekeyShareTheme theme = OnekeyShareTheme.CLASSIC;
     private String platform;
-    private boolean silent;
     private boolean dialogMode;
     private boolean disableSSO;
 
@@ -53,14 +51,12 @@ public class OnekeyShare {
 
     /** Silent shares skip the edit page; this kit has none, so every share is silent. */
     public void setSilent(boolean silent) {
-        this.silent = silent;
     }
 
     public void setTheme(OnekeyShareTheme theme) {
         this.theme = theme;
     }
 
-    /** Shows the platform page as a dialog rather than full screen. */
     public void setDialogMode() {
         dialogMode = true;
     }

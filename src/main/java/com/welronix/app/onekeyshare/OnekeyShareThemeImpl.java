@@ -7,7 +7,6 @@ import cn.sharesdk.framework.ShareSDK;
 
 import java.util.HashMap;
 
-/** A theme's way of showing the platforms; sharing itself is the same for every theme. */
 public abstract class OnekeyShareThemeImpl {
     protected HashMap<String, Object> shareParamsMap;
     protected String platform;

@@ -5,7 +5,6 @@ import com.tencent.mm.opensdk.modelpay.PayReq;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-/** Hands an order from the app server to WeChat as a pay request. */
 public class WxPay {
     public void Pay(String param) {
         try {

@@ -30,14 +30,11 @@ public class LongPollingTransport {
     }
 
     public JSONObject connect() throws IOException, JSONException {
-        return track(request("connect", null));
-    }
-
-    public void start() throws IOException, JSONException {
+        JSONObject response = track(request("connect", null));
         request("start", null);
+        return response;
     }
 
-    /** Waits for the server's next messages. */
     public JSONObject poll() throws IOException, JSONException {
         return track(request("poll", ""));
     }

@@ -7,7 +7,6 @@ import com.welronix.app.onekeyshare.OnekeyShareThemeImpl;
 import com.welronix.app.onekeyshare.themes.classic.land.PlatformPageLand;
 import com.welronix.app.onekeyshare.themes.classic.port.PlatformPagePort;
 
-/** The classic theme: a grid of platforms, laid out for the screen's orientation. */
 public class ClassicTheme extends OnekeyShareThemeImpl {
     @Override
     protected void showPlatformPage(Context context) {

@@ -14,7 +14,6 @@ import cn.sharesdk.framework.ShareSDK;
 import java.util.ArrayList;
 import java.util.Arrays;
 
-/** The page listing ShareSDK's platforms; tapping one shares to it. */
 public abstract class PlatformPage {
     private final OnekeyShareThemeImpl impl;
     private Context context;

@@ -10,7 +10,6 @@ import cn.sharesdk.framework.Platform;
 
 import java.util.ArrayList;
 
-/** The platform grid's cells; subclasses set how many a row holds. */
 public abstract class PlatformPageAdapter extends BaseAdapter {
     private final PlatformPage page;
     private final ArrayList<Object> platforms;
