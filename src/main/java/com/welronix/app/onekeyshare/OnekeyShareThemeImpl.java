@@ -29,6 +29,6 @@ public abstract class OnekeyShareThemeImpl {
 
     public void share(Platform platform) {
         platform.SSOSetting(disableSSO);
-        platform.share(new Platform.ShareParams(new HashMap<String, Object>(shareParamsMap)));
+        platform.share(new Platform.ShareParams(shareParamsMap));
     }
 }
