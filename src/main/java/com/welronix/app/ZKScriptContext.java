@@ -21,6 +21,7 @@ import java.io.PrintWriter;
 import java.net.HttpURLConnection;
 import java.net.MalformedURLException;
 import java.net.URL;
+import java.util.Locale;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -94,14 +95,16 @@ public class ZKScriptContext {
         boolean success = false;
 
         if (locationRefreshTime>0 && locationCallbackName!=null) {
+            stopLocationService();
             locationManager = getLocationManager();
             if (locationManager != null) {
                 String provider = locationManager.getBestProvider(getLocationCriteria(), true);
+                if (provider == null) return false;
 
                 locationListener = new LocationListener() {
                     @Override
                     public void onLocationChanged(Location location) {
-                        String script = String.format("%s(%f, %f);",
+                        String script = String.format(Locale.US, "%s(%f, %f);",
                                 locationCallbackName, location.getLongitude(), location.getLatitude());
 
                         mainActivity.executeJs(script);
@@ -225,7 +228,7 @@ public class ZKScriptContext {
         oks.setTitleUrl(url);
         oks.setText(content);
         oks.setImageUrl(img);
-        oks.setUrl("http://www.mob.com");
+        oks.setUrl(url);
         oks.setComment("分享");
         oks.setSite("ShareSDK");
         oks.setSiteUrl("http://mob.com");
@@ -315,6 +318,8 @@ public class ZKScriptContext {
                 byteArrayOutputStream.flush();
             }
             byteArrayOutputStream.close();
+            is.close();
+            conn.disconnect();
             ret = byteArrayOutputStream.toString("utf-8");
 
             AppInfo.showToastSub(ret);

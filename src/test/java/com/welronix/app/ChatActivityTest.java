@@ -17,6 +17,7 @@ import java.util.*;
 import org.junit.*;
 import org.junit.runner.RunWith;
 import org.robolectric.*;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
@@ -77,7 +78,8 @@ public class ChatActivityTest {
     @Test
     public void showsKeptMessageThenSendsAndReceives() throws Exception {
         invoke("SendPrivateMessage", "2", "sent while you were away");
-        ChatActivity chat = Robolectric.buildActivity(ChatActivity.class).setup().get();
+        ActivityController<ChatActivity> controller = Robolectric.buildActivity(ChatActivity.class).setup();
+        ChatActivity chat = controller.get();
         RecyclerView rows = chat.findViewById(R.id.rvContainer);
         idleUntil(() -> rows.getAdapter().getItemCount() == 1);
         assertRow(rows, 0, 1, "sent while you were away");
@@ -88,6 +90,10 @@ public class ChatActivityTest {
         assertEquals("", content.getText().toString());
         idleUntil(() -> rows.getAdapter().getItemCount() == 2 && user1Received.contains("hello"));
         assertRow(rows, 1, 0, "hello");
+
+        hub1.On("onUserDisconnected", args -> user1Received.add("left"));
+        controller.destroy();
+        idleUntil(() -> user1Received.contains("left"));
     }
 
     @Test

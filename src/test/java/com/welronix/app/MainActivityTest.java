@@ -74,19 +74,23 @@ public class MainActivityTest {
     }
 
     @Test
+    @Config(qualifiers = "de")
     public void locationFixReachesThePage() {
         page.setLocationRefreshTime(1000);
         assertFalse(page.startLocationService());
         page.setLocationCallbackName("onLocation");
+        LocationManager manager = (LocationManager) activity.getSystemService(Context.LOCATION_SERVICE);
+        shadowOf(manager).setLocationEnabled(false);
+        assertFalse(page.startLocationService());
+        shadowOf(manager).setLocationEnabled(true);
         assertTrue(page.startLocationService());
 
-        LocationManager manager = (LocationManager) activity.getSystemService(Context.LOCATION_SERVICE);
         Location fix = new Location(LocationManager.GPS_PROVIDER);
         fix.setLongitude(116.4);
         fix.setLatitude(39.9);
         shadowOf(manager).simulateLocation(fix);
         shadowOf(Looper.getMainLooper()).idle();
-        assertEquals(String.format("onLocation(%f, %f);", 116.4, 39.9), lastScript());
+        assertEquals("onLocation(116.400000, 39.900000);", lastScript());
     }
 
     @Test

@@ -10,7 +10,8 @@ import android.os.*;
 
 import com.tencent.mm.opensdk.channel.MMessageActV2;
 import com.tencent.mm.opensdk.constants.ConstantsAPI;
-import com.tencent.mm.opensdk.modelmsg.SendAuth;
+import com.tencent.mm.opensdk.modelbase.BaseResp;
+import com.tencent.mm.opensdk.modelmsg.*;
 import com.welronix.app.wxapi.WXEntryActivity;
 
 import java.math.BigInteger;
@@ -52,9 +53,10 @@ public class WeChatTest {
     }
 
     private WXEntryActivity answer(int errCode, String code) {
-        SendAuth.Resp resp = new SendAuth.Resp();
+        SendAuth.Resp auth = new SendAuth.Resp();
+        auth.code = code;
+        BaseResp resp = code == null ? new SendMessageToWX.Resp() : auth;
         resp.errCode = errCode;
-        resp.code = code;
         MMessageActV2.Args args = new MMessageActV2.Args();
         args.targetPkgName = activity.getPackageName();
         args.bundle = new Bundle();
@@ -78,7 +80,8 @@ public class WeChatTest {
     }
 
     @Test
-    public void cancelledAnswerIsToldAndSendsNothing() throws Exception {
+    public void shareAndCancelledAnswersSendNothing() throws Exception {
+        assertTrue(answer(0, null).isFinishing());
         assertTrue(answer(-2, "wx-code-43").isFinishing());
         assertEquals("发送取消", ShadowToast.getTextOfLatestToast());
         Thread.sleep(300);

@@ -40,7 +40,6 @@ public abstract class HubConnection {
 
     public abstract void OnError(Exception exception);
 
-    /** Gets each hub message's JSON text, before the proxy's handler for it runs. */
     public abstract void OnMessage(String message);
 
     public abstract void OnStateChanged(StateBase oldState, StateBase newState);

@@ -40,8 +40,11 @@ public class WXEntryActivity extends AppCompatActivity implements IWXAPIEventHan
         String result;
         switch (resp.errCode) {
             case 0:
-                // Assumes every successful response is a SendAuth.Resp; any other type fails this
-                // cast.
+                // A successful share has no login data to send.
+                if (!(resp instanceof SendAuth.Resp)) {
+                    finish();
+                    return;
+                }
                 SendAuth.Resp response = (SendAuth.Resp) resp;
                 // On success, the login data goes to sysLogin and the activity closes without a
                 // toast.
