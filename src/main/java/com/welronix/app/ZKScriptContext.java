@@ -6,7 +6,6 @@ import android.location.Location;
 import android.location.LocationListener;
 import android.location.LocationManager;
 import android.os.Bundle;
-import android.view.View;
 import android.webkit.JavascriptInterface;
 
 import com.welronix.app.onekeyshare.OnekeyShare;
@@ -74,7 +73,7 @@ public class ZKScriptContext {
             @Override
             public void onReceive(String barcode, boolean success, String message) {
                 String script = String.format("%s(%s, %s, %s);",
-                        scanBarcodeCallbackName, jsString(barcode), String.valueOf(success).toString().toLowerCase(), jsString(message));
+                        scanBarcodeCallbackName, jsString(barcode), String.valueOf(success).toLowerCase(), jsString(message));
                 mainActivity.executeJs(script);
             }
         });
@@ -233,12 +232,6 @@ public class ZKScriptContext {
         oks.setSite("ShareSDK");
         oks.setSiteUrl("http://mob.com");
 
-        new View.OnClickListener() {
-            @Override
-            public void onClick(View v) {
-            }
-        };
-
         oks.show(context);
     }
 
@@ -267,12 +260,11 @@ public class ZKScriptContext {
     //微信登录授权2
     @JavascriptInterface
     public void appWxAuthorize2() {
-
-            makeToastText("appWxAuthorize2",100);
-            new Thread(new Runnable() {
-                @Override
-                public void run() {
-                    authorizeLogin("123456","state=abc","zh-CN","中国");
+        makeToastText("appWxAuthorize2",100);
+        new Thread(new Runnable() {
+            @Override
+            public void run() {
+                authorizeLogin("123456","state=abc","zh-CN","中国");
             }
         }).start();
     }
@@ -325,9 +317,7 @@ public class ZKScriptContext {
             AppInfo.showToastSub(ret);
 
             // 解析json
-            JSONObject object = null;
-
-            object = new JSONObject(ret);
+            JSONObject object = new JSONObject(ret);
             boolean success =object.getBoolean("success");
             if(success) {
                 String openId = object.getString("openId");
@@ -336,14 +326,9 @@ public class ZKScriptContext {
                 }else {
                     strUrlRes =String.format("%s%s%s",hostApp, strUrlRes,openId);
                 }
-                AppInfo.showToastSub((strUrlRes));
+                AppInfo.showToastSub(strUrlRes);
                 AppInfo.loadUrlSub(strUrlRes);
             }
-
-
-
-
-
         } catch (MalformedURLException e) {
             AppInfo.showToastSub("MalformedURLException:"+e.getMessage());
             e.printStackTrace();
