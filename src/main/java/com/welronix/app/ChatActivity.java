@@ -34,7 +34,7 @@ public class ChatActivity extends AppCompatActivity implements View.OnClickListe
     private IHubProxy hubProxy;
     private ChatMessageAdapter mAdapter;
     private RecyclerView rvContainer;
-    private EditText etConetent;
+    private EditText etContent;
 
     private long userId = 2;
     private long otherId = 1;
@@ -48,11 +48,11 @@ public class ChatActivity extends AppCompatActivity implements View.OnClickListe
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_chat);
 
-        btnSend = (Button) findViewById(R.id.btnSend);
+        btnSend = findViewById(R.id.btnSend);
         btnSend.setOnClickListener(this);
-        etConetent = (EditText) findViewById(R.id.etContent);
+        etContent = findViewById(R.id.etContent);
 
-        rvContainer = (RecyclerView) findViewById(R.id.rvContainer);
+        rvContainer = findViewById(R.id.rvContainer);
         rvContainer.setLayoutManager(new LinearLayoutManager(this));
         mAdapter = new ChatMessageAdapter(this, this.userId, this.otherId);
         rvContainer.setAdapter(mAdapter);
@@ -177,10 +177,7 @@ public class ChatActivity extends AppCompatActivity implements View.OnClickListe
             public void OnReceived(JSONArray args) {
                 try {
                     int fromUserId = args.getInt(0);
-
-
-                            long toUserId = args.getInt(1);
-
+                    long toUserId = args.getInt(1);
 
                     if(fromUserId == 0){
                         mAdapter.add(ChatMessage
@@ -197,15 +194,12 @@ public class ChatActivity extends AppCompatActivity implements View.OnClickListe
             }
         });
 
-
-
-
         this.conn.Start();
     }
 
     private void invokeSendPrivateMessage()
     {
-        String msg = this.etConetent.getText().toString();
+        String msg = this.etContent.getText().toString();
         if (msg.isEmpty())
         {
             Toast.makeText(this, "请先输入要发送的内容", Toast.LENGTH_SHORT).show();
@@ -232,7 +226,7 @@ public class ChatActivity extends AppCompatActivity implements View.OnClickListe
             args.add(msg);
 
             this.hubProxy.Invoke("SendPrivateMessage", args, callback);
-            etConetent.setText("");
+            etContent.setText("");
         }
     }
 

@@ -49,8 +49,8 @@ public class ChatMessageAdapter extends RecyclerView.Adapter<ChatMessageAdapter.
 
         public ViewHolder(View view) {
             super(view);
-            circleImageView = (CircleImageView) view.findViewById(R.id.civ_avatar);
-            textView = (TextView) view.findViewById(R.id.tvMessage);
+            circleImageView = view.findViewById(R.id.civ_avatar);
+            textView = view.findViewById(R.id.tvMessage);
         }
     }
 
@@ -69,8 +69,7 @@ public class ChatMessageAdapter extends RecyclerView.Adapter<ChatMessageAdapter.
                 view = mInflater.inflate(R.layout.layout_chat_other, null);
                 break;
         }
-        ViewHolder vh = new ViewHolder(view);
-        return vh;
+        return new ViewHolder(view);
     }
 
     @Override
