@@ -39,7 +39,7 @@ public class WXEntryActivity extends AppCompatActivity implements IWXAPIEventHan
         Log.d(TAG, "onPayFinish, errCode = " + resp.errCode);
         String result;
         switch (resp.errCode) {
-            case 0:
+            case BaseResp.ErrCode.ERR_OK:
                 // A successful share has no login data to send.
                 if (!(resp instanceof SendAuth.Resp)) {
                     finish();
@@ -51,14 +51,13 @@ public class WXEntryActivity extends AppCompatActivity implements IWXAPIEventHan
                 AppInfo.getInstance().sysLogin(response.code, response.state, response.lang, response.country);
                 finish();
                 return;
-            // -2, -4 and -5 are the SDK's user-cancel, auth-denied and unsupported codes.
-            case -2:
+            case BaseResp.ErrCode.ERR_USER_CANCEL:
                 result = "发送取消";
                 break;
-            case -4:
+            case BaseResp.ErrCode.ERR_AUTH_DENIED:
                 result = "发送被拒绝";
                 break;
-            case -5:
+            case BaseResp.ErrCode.ERR_UNSUPPORT:
                 result = "不支持错误";
                 break;
             default:
